@@ -14,6 +14,7 @@ import fr.ac6.mcu.externaltools.internal.registry.MCUExternalToolsTool;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,8 @@ public class MCUExternalToolsPluginTest {
 	}
 
 	/**
-	 * Job 4: the roaming folder and the OpenOCD environment come from the stand-in's Unix resolver.
+	 * Job 4: the roaming folder and the OpenOCD environment come from the stand-in's Unix resolver;
+	 * with no OpenOCD there is no environment entry.
 	 */
 	@Test
 	public void localEnvironment() throws Exception {
@@ -126,6 +128,18 @@ public class MCUExternalToolsPluginTest {
 		String system = System.getenv("LD_LIBRARY_PATH");
 		String before = system == null || system.isEmpty() ? "" : system + ":";
 		assertEquals("LD_LIBRARY_PATH=" + before + lib.getAbsolutePath(), MCUExternalToolsPlugin.getOpenOcdEnvp());
+
+		// No OpenOCD contributed: no entry.
+		Field tools = MCUExternalToolsRegistry.class.getDeclaredField("tools");
+		tools.setAccessible(true);
+		MCUExternalToolsRegistry registry = MCUExternalToolsRegistry.getInstance();
+		Object contributed = tools.get(registry);
+		tools.set(registry, new ArrayList<>());
+		try {
+			assertNull(MCUExternalToolsPlugin.getOpenOcdEnvp());
+		} finally {
+			tools.set(registry, contributed);
+		}
 	}
 
 	/**

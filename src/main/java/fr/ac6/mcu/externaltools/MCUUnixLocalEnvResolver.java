@@ -19,7 +19,11 @@ public class MCUUnixLocalEnvResolver extends MCULocalEnvResolver {
 		String systemLdEnv = System.getenv("LD_LIBRARY_PATH");
 		try {
 			// Get the parent of the 'bin' folder
-			File openocdBinDir = new File(MCUExternalToolsPlugin.getOpenOcdLocation());
+			String openocdLocation = MCUExternalToolsPlugin.getOpenOcdLocation();
+			if (openocdLocation == null) {
+				return null;
+			}
+			File openocdBinDir = new File(openocdLocation);
 			File openocdLibDir = new File(openocdBinDir.getParentFile(), "lib");
 			// Without a lib folder no environment entry is produced.
 			if (openocdLibDir.isDirectory() == false) {
