@@ -13,13 +13,17 @@ import fr.ac6.mcu.externaltools.internal.registry.MCUExternalToolsRegistry;
 import fr.ac6.mcu.externaltools.internal.registry.MCUExternalToolsTool;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -105,13 +109,51 @@ public class MCUExternalToolsPluginTest {
 		assertTrue(new File(make, ".version").isFile());
 
 		File version = new File(openocd, ".version");
-		assertTrue(version.delete());
+		assertTrue(version.setLastModified(0));
 		MCUExternalToolsPlugin.getOpenOcdLocation();
 		Job.getJobManager().join(INSTALL_FAMILY, null);
-		assertFalse(version.exists());
+		assertEquals(0, version.lastModified());
 
 		assertThrows(IllegalArgumentException.class,
 				() -> new MCUExternalToolsTool(STANDIN, "Tool_Flasher", "flasher", "plugin.xml").resolvePath());
+	}
+
+	/**
+	 * Job 3, failures: a zip that breaks off midway (an entry under a folder it has no entry for)
+	 * leaves no .version file, so the next call unpacks again; a call that unpacks returns once the
+	 * job is done (its files take a while to write).
+	 */
+	@Test
+	public void failedInstallIsRetried() throws Exception {
+		String cls = "fr/ac6/mcu/externaltools/MCUExternalToolsPluginTest.class";
+		String classes = FileLocator.toFileURL(getClass().getClassLoader().getResource(cls)).getPath();
+		File tools = new File(classes.substring(0, classes.length() - cls.length()), "tools");
+		File archive = new File(tools, "flasher.zip");
+		for (String leftover : new String[] { ".version", "bin/flasher", "bin" }) {
+			new File(tools, "flasher/" + leftover).delete();
+		}
+		MCUExternalToolsTool flasher = new MCUExternalToolsTool(MCUExternalToolsPlugin.PLUGIN_ID, "Tool_Flasher", "flasher",
+				"tools/flasher.zip");
+
+		zip(archive, "readme", "bin/flasher");
+		File dest = new File(flasher.resolvePath());
+		assertTrue(new File(dest, "readme").isFile());
+		assertFalse(new File(dest, ".version").exists());
+
+		zip(archive, "readme", "bin/", "bin/flasher");
+		flasher.resolvePath();
+		assertTrue(new File(dest, "bin/flasher").isFile());
+		assertTrue(new File(dest, ".version").isFile());
+	}
+
+	private static void zip(File archive, String... entries) throws IOException {
+		archive.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+			for (String entry : entries) {
+				zip.putNextEntry(new ZipEntry(entry));
+				zip.write(new byte[entry.endsWith("/") ? 0 : 1 << 22]);
+			}
+		}
 	}
 
 	/**

@@ -112,11 +112,12 @@ public class MCUExternalToolsTool {
 			// extract in tools folder
 			File inerToolDir = new File(toolsDir, getInerFolderTool());
 
-			// Extracts only when the folder is missing or empty. The join above lets an install
-			// already running finish first. extract only schedules a job, so the returned folder
-			// may still be filling.
-			if (!inerToolDir.exists() || inerToolDir.listFiles().length == 0) {
+			// Extracts unless an earlier install finished and wrote its .version file. The join
+			// above lets an install already running finish first, and the one below waits for the
+			// job that extract schedules, so the returned folder is complete.
+			if (!new File(inerToolDir, ".version").exists()) {
 				extract(providedPath, inerToolDir);
+				Job.getJobManager().join(MCUExternalToolsConstants.JOB_FAMILY, null);
 			}
 			return inerToolDir.getAbsolutePath();
 		}
@@ -147,7 +148,8 @@ public class MCUExternalToolsTool {
 
 							try {
 								ProcessBuilder pb = new ProcessBuilder(cmd);
-								pb.redirectErrorStream();
+								pb.redirectErrorStream(true);
+								pb.redirectOutput(ProcessBuilder.Redirect.INHERIT);
 
 								Process process = pb.start();
 								process.waitFor();
@@ -164,6 +166,8 @@ public class MCUExternalToolsTool {
 
 							} catch (Exception e) {
 								MCUExternalToolsPlugin.log(e);
+								return new Status(IStatus.ERROR, MCUExternalToolsPlugin.PLUGIN_ID,
+										"Failed to extract " + archive.getAbsolutePath() + " to " + dest.getAbsolutePath(), e);
 							}
 
 							// A single top-level folder is flattened into dest, e.g.
@@ -183,7 +187,7 @@ public class MCUExternalToolsTool {
 									MCUExternalToolsPlugin.log(e);
 								}
 							}
-							// The .version file leaves dest non-empty, so resolvePath skips
+							// The .version file marks the install as done, so resolvePath skips
 							// extraction next time.
 							createVersionFile(dest, archive);
 
@@ -211,9 +215,8 @@ public class MCUExternalToolsTool {
 						// Archives over Integer.MAX_VALUE bytes wrap the total.
 						monitor.beginTask(String.format("Installing %s...", name), (int) archive.length());
 
-						try {
+						try (ZipInputStream zis = new ZipInputStream(new FileInputStream(archive))) {
 
-							ZipInputStream zis = new ZipInputStream(new FileInputStream(archive));
 							ZipEntry ze = zis.getNextEntry();
 							while (ze != null) {
 
@@ -223,14 +226,13 @@ public class MCUExternalToolsTool {
 								File newFile = new File(dest, fileName);
 								if (!ze.isDirectory()) {
 
-									FileOutputStream fos = new FileOutputStream(newFile);
+									try (FileOutputStream fos = new FileOutputStream(newFile)) {
 
-									int len;
-									while ((len = zis.read(buffer)) > 0) {
-										fos.write(buffer, 0, len);
+										int len;
+										while ((len = zis.read(buffer)) > 0) {
+											fos.write(buffer, 0, len);
+										}
 									}
-
-									fos.close();
 									zis.closeEntry();
 
 								} else {
@@ -240,10 +242,11 @@ public class MCUExternalToolsTool {
 								monitor.worked((int) ze.getCompressedSize());
 								ze = zis.getNextEntry();
 							}
-							zis.close();
 
 						} catch (Exception e) {
 							MCUExternalToolsPlugin.log(e);
+							return new Status(IStatus.ERROR, MCUExternalToolsPlugin.PLUGIN_ID,
+									"Failed to extract " + archive.getAbsolutePath() + " to " + dest.getAbsolutePath(), e);
 						}
 						monitor.done();
 						createVersionFile(dest, archive);
