@@ -33,6 +33,7 @@ public class MCUExternalToolsPlugin extends AbstractUIPlugin {
 
 	@Override
 	public void start(BundleContext bundleContext) throws Exception {
+		super.start(bundleContext);
 		// Set before any static helper can use getDefault(). Otherwise the logging calls would
 		// dereference null.
 		context = bundleContext;
@@ -44,6 +45,7 @@ public class MCUExternalToolsPlugin extends AbstractUIPlugin {
 		// After stop, log, logErrorMessage and debugLog can no longer reach a log.
 		context = null;
 		plugin = null;
+		super.stop(bundleContext);
 	}
 	
 	private static String getUniqueIdentifier() {
