@@ -29,7 +29,6 @@ import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.osgi.framework.Bundle;
@@ -41,7 +40,6 @@ import org.osgi.framework.Bundle;
 public class MCUExternalToolsPluginTest {
 
 	private static final String STANDIN = "fr.ac6.mcu.externaltools.toolchain.standin";
-	private static final String INSTALL_FAMILY = "ExternalToolsInstallation";
 
 	/**
 	 * Runs the action and gives what the plug-in logged meanwhile.
@@ -99,7 +97,6 @@ public class MCUExternalToolsPluginTest {
 	public void archivedToolsAreInstalledOnce() throws Exception {
 		File openocd = new File(MCUExternalToolsPlugin.getOpenOcdLocation()).getParentFile();
 		File make = new File(MCUExternalToolsPlugin.getMakeLocation());
-		Job.getJobManager().join(INSTALL_FAMILY, null);
 
 		assertTrue(openocd.getPath().endsWith("tools/openocd"), openocd.getPath());
 		assertTrue(new File(openocd, "bin/openocd").isFile());
@@ -111,7 +108,6 @@ public class MCUExternalToolsPluginTest {
 		File version = new File(openocd, ".version");
 		assertTrue(version.setLastModified(0));
 		MCUExternalToolsPlugin.getOpenOcdLocation();
-		Job.getJobManager().join(INSTALL_FAMILY, null);
 		assertEquals(0, version.lastModified());
 
 		assertThrows(IllegalArgumentException.class,
@@ -166,7 +162,6 @@ public class MCUExternalToolsPluginTest {
 		assertEquals("openocd", MCUExternalToolsPlugin.getOpenOcdBinName());
 
 		File lib = new File(new File(MCUExternalToolsPlugin.getOpenOcdLocation()).getParentFile(), "lib");
-		Job.getJobManager().join(INSTALL_FAMILY, null);
 		String system = System.getenv("LD_LIBRARY_PATH");
 		String before = system == null || system.isEmpty() ? "" : system + ":";
 		assertEquals("LD_LIBRARY_PATH=" + before + lib.getAbsolutePath(), MCUExternalToolsPlugin.getOpenOcdEnvp());
